@@ -1,0 +1,6 @@
+package com.weldato.shanshice.receiver;
+
+public interface OnComeInPublicGroupListener {
+
+	public void comeIn();
+}
