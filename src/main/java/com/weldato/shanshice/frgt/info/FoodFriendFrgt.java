@@ -1,0 +1,165 @@
+package com.weldato.shanshice.frgt.info;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.db.UserDao;
+import com.easemob.chatuidemo.domain.User;
+import com.weldato.shanshice.R;
+import com.weldato.shanshice.adapter.BambooBaseAdapter;
+import com.weldato.shanshice.adapter.ViewHolder;
+import com.weldato.shanshice.base.BaseFragment;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * “消息”中的食友：登录时同步到本地的好友，按首字母分组，点击进入聊天
+ */
+public class FoodFriendFrgt extends BaseFragment {
+
+	public static final String TAG = "FoodFriendFrgt";
+	/** 登录同步时存的“申请与通知”条目，不是好友 */
+	private static final String NEW_FRIENDS_USERNAME = "item_new_friends";
+
+	@ViewInject(R.id.list)
+	private ListView mLvFriend;
+	private Activity mActivity;
+	private FriendAdapter mAdapter;
+
+	public static FoodFriendFrgt newInstance() {
+		return new FoodFriendFrgt();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.frgt_info_friend, container, false);
+		ViewUtils.inject(this, view);
+		mLvFriend.setEmptyView(view.findViewById(android.R.id.empty));
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		mAdapter = new FriendAdapter(mActivity, null);
+		mLvFriend.setAdapter(mAdapter);
+		mLvFriend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				User user = mAdapter.getItem(position);
+				startActivity(new Intent(mActivity, ChatActivity.class).putExtra("userId", user.getUsername()));
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		refresh();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			refresh();
+		}
+	}
+
+	/** 重新读取本地好友，首字母排序，“#”在最后 */
+	private void refresh() {
+		if (mAdapter == null) {
+			return;
+		}
+		List<User> users = new ArrayList<User>();
+		for (User user : new UserDao(mActivity).getContactList().values()) {
+			if (!NEW_FRIENDS_USERNAME.equals(user.getUsername())) {
+				users.add(user);
+			}
+		}
+		Collections.sort(users, new Comparator<User>() {
+			@Override
+			public int compare(User a, User b) {
+				String ha = headerOf(a);
+				String hb = headerOf(b);
+				if (!ha.equals(hb)) {
+					if ("#".equals(ha)) {
+						return 1;
+					}
+					if ("#".equals(hb)) {
+						return -1;
+					}
+					return ha.compareTo(hb);
+				}
+				return nameOf(a).compareTo(nameOf(b));
+			}
+		});
+		mAdapter.setData(users);
+	}
+
+	private static String headerOf(User user) {
+		return TextUtils.isEmpty(user.getHeader()) ? "#" : user.getHeader();
+	}
+
+	private static String nameOf(User user) {
+		return TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
+	}
+
+	private static class FriendAdapter extends BambooBaseAdapter<User> {
+
+		FriendAdapter(Context context, List<User> data) {
+			super(context, data);
+		}
+
+		void setData(List<User> users) {
+			mListData.clear();
+			mListData.addAll(users);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getItemResource() {
+			return R.layout.row_contact;
+		}
+
+		@Override
+		public View getItemView(int position, View convertView) {
+			TextView tvHeader = ViewHolder.get(convertView, R.id.header);
+			TextView tvName = ViewHolder.get(convertView, R.id.name);
+			User user = mListData.get(position);
+			String header = headerOf(user);
+			// 每组第一个显示首字母
+			if (position == 0 || !header.equals(headerOf(mListData.get(position - 1)))) {
+				tvHeader.setVisibility(View.VISIBLE);
+				tvHeader.setText(header);
+			} else {
+				tvHeader.setVisibility(View.GONE);
+			}
+			tvName.setText(nameOf(user));
+			return convertView;
+		}
+	}
+}
