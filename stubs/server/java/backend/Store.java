@@ -38,6 +38,8 @@ class Store
 {
 	static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+	/** How far away a shake still finds people nearby. */
+	static final double NEARBY_METERS = 20000;
 	/** The name standard dishes (UID 0) show as their owner. */
 	static final String STANDARD_OWNER = "标准库";
 
@@ -946,11 +948,12 @@ class Store
 					break;
 			}
 		}
-		// the others with a known position, nearest first
+		// the others with a known position within NEARBY_METERS, nearest first
 		List<User> near = new ArrayList<User>();
 		for (User u : users.values())
 		{
-			if (u.UID != uid && u.X != null && u.Y != null && (sex.isEmpty() || sex.equals(u.Sex)))
+			if (u.UID != uid && u.X != null && u.Y != null && (sex.isEmpty() || sex.equals(u.Sex))
+					&& meters(x, y, u.X, u.Y) <= NEARBY_METERS)
 				near.add(u);
 		}
 		near.sort(Comparator.comparingDouble(u -> meters(x, y, u.X, u.Y)));

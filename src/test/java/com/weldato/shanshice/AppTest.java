@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.weldato.shanshice.ui.AppContext;
 
 /**
  * Base of the job tests: starts the backend replacement on a free local port, points the app at
@@ -35,6 +36,16 @@ public abstract class AppTest {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty("shanshice.server");
+	}
+
+	/** Puts the app in the state a good login of seed user 1 (13800000001 / 123456) leaves. */
+	public static void loginSeedUser() {
+		AppContext app = AppContext.getInstance();
+		app.mbIsLogin = true;
+		app.mStrUid = "1";
+		app.mStrLoginName = "13800000001";
+		app.mStrUeName = "张小厨";
+		app.setUserName("13800000001");
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */

@@ -320,7 +320,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		} else if (v.equals(mBtnSave)) {
 			if (TextUtils.isEmpty(mEtName.getText().toString())) {
 				show("请输入菜名");
-			} else if (mListFlavor == null && "".equals(mStrFlavor)) {
+			} else if (mListFlavor == null && TextUtils.isEmpty(mStrFlavor)) {
 				show(R.string.str_flavor_empty);
 			} else if (mAdapter.getCount() < 2) {
 				show("请上传图片");

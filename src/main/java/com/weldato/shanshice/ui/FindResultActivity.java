@@ -63,8 +63,8 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
     private List<EntityFriend> mListFriend = new ArrayList<>();
 
     /**
-     * Count of top-list rows at the head of mListFriend. Later nearby pages are inserted at this
-     * offset so those rows stay first.
+     * Count of top-list rows at the head of mListFriend. A reloaded first nearby page is inserted
+     * at this offset so those rows stay first; later pages are appended.
      */
     private int miEating = 0;    //吃货数量
 
@@ -219,7 +219,11 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
                             mAdapterFind.clear();
                         }
                         if(body.data != null){
-                            mAdapterFind.addAll(miEating,body.data.nearbyList);
+                            // 同initDatas标记类型：重新加载的第一个为3，其余为2；后续页接在末尾
+                            for (EntityFriend friend : body.data.nearbyList) {
+                                friend.type = (miIndex <= 1 && friend == body.data.nearbyList.get(0)) ? 3 : 2;
+                            }
+                            mAdapterFind.addAll(miIndex <= 1 ? miEating : mAdapterFind.getCount(),body.data.nearbyList);
                         }
                         // Advanced after every "2002" reply, even when data is null.
                         miIndex++;

@@ -358,6 +358,7 @@ public class RegisterCommitActivity extends BaseActivity implements View.OnClick
 						mEtIntro.setText( user.remark );
 						mEtAge.setText( user.age +"");
 						mTvSex.setText( user.sex );
+						mStrSex = user.sex ;
 						mEtHeight.setText( user.high + "" );
 						mEtWeight.setText( user.weight + "" );
 						mTvCity.setText( user.city );
@@ -407,6 +408,7 @@ public class RegisterCommitActivity extends BaseActivity implements View.OnClick
 		String hnids = builder.toString() ;
 		if( TextUtils.isEmpty(hnids))hnids = "" ;
 		params.addBodyParameter("HNID", hnids );
+		params.addBodyParameter("TID", mTvFlavor.getText().toString() );
 		params.addBodyParameter("Remark", user.remark+"");
 		tools.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/UpdateUserInfo",params, new BambooCallBackAdapter() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {

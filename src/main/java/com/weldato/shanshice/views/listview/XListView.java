@@ -206,6 +206,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void setHeaderHeight(int height) {
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(height, 0);
+		// ListView 把高度0当作不限高，收起时靠隐藏内容使头部高为0
+		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
