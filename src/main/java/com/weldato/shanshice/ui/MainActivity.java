@@ -18,8 +18,6 @@ public class MainActivity extends BaseActivity {
 	public RadioGroup mRgBottom;
 
 	private AppContext mAppContext;
-	/**上次按返回键的时间*/
-	private long mlExitTime = 0;
 
 	@Override
 	public int getLayoutId() {
@@ -68,18 +66,6 @@ public class MainActivity extends BaseActivity {
 			FrgtManager.showTab(this, checkId, R.id.fragment);
 		} else {
 			mRgBottom.check(checkId);
-		}
-	}
-
-	/**两秒内连按两次返回键退出*/
-	@Override
-	public void onBackPressed() {
-		long now = System.currentTimeMillis();
-		if (now - mlExitTime > 2000) {
-			mlExitTime = now;
-			show(R.string.click_again_exit);
-		} else {
-			finish();
 		}
 	}
 }
