@@ -128,9 +128,9 @@ public class DishTest extends AppTest {
 
 		longPress(lv, 2);
 		assertEquals(0, rows(lv));
+		await(() -> !dishes(1, "葱油").contains("DID"));
 		f.onRefresh();
 		toast("没有搜索到数据");
-		assertFalse(dishes(1, "葱油").contains("DID"));
 	}
 
 	@Test
