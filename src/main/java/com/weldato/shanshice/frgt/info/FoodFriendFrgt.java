@@ -1,26 +1,16 @@
 package com.weldato.shanshice.frgt.info;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
 import com.weldato.shanshice.R;
-import com.weldato.shanshice.adapter.BambooBaseAdapter;
 import com.weldato.shanshice.adapter.ViewHolder;
-import com.weldato.shanshice.base.BaseFragment;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,70 +20,34 @@ import java.util.List;
 /**
  * “消息”中的食友：登录时同步到本地的好友，按首字母分组，点击进入聊天
  */
-public class FoodFriendFrgt extends BaseFragment {
+public class FoodFriendFrgt extends InfoListFrgt<User> {
 
 	public static final String TAG = "FoodFriendFrgt";
 	/** 登录同步时存的“申请与通知”条目，不是好友 */
 	private static final String NEW_FRIENDS_USERNAME = "item_new_friends";
-
-	@ViewInject(R.id.list)
-	private ListView mLvFriend;
-	private Activity mActivity;
-	private FriendAdapter mAdapter;
 
 	public static FoodFriendFrgt newInstance() {
 		return new FoodFriendFrgt();
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
+	int getLayoutId() {
+		return R.layout.frgt_info_friend;
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frgt_info_friend, container, false);
-		ViewUtils.inject(this, view);
-		mLvFriend.setEmptyView(view.findViewById(android.R.id.empty));
-		return view;
+	InfoAdapter<User> createAdapter() {
+		return new FriendAdapter(mActivity);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		mAdapter = new FriendAdapter(mActivity, null);
-		mLvFriend.setAdapter(mAdapter);
-		mLvFriend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				User user = mAdapter.getItem(position);
-				startActivity(new Intent(mActivity, ChatActivity.class).putExtra("userId", user.getUsername()));
-			}
-		});
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			refresh();
-		}
+	Intent chatIntent(User user) {
+		return new Intent(mActivity, ChatActivity.class).putExtra("userId", user.getUsername());
 	}
 
 	/** 重新读取本地好友，首字母排序，“#”在最后 */
-	private void refresh() {
-		if (mAdapter == null) {
-			return;
-		}
+	@Override
+	List<User> load() {
 		List<User> users = new ArrayList<User>();
 		for (User user : new UserDao(mActivity).getContactList().values()) {
 			if (!NEW_FRIENDS_USERNAME.equals(user.getUsername())) {
@@ -117,7 +71,7 @@ public class FoodFriendFrgt extends BaseFragment {
 				return nameOf(a).compareTo(nameOf(b));
 			}
 		});
-		mAdapter.setData(users);
+		return users;
 	}
 
 	private static String headerOf(User user) {
@@ -128,16 +82,10 @@ public class FoodFriendFrgt extends BaseFragment {
 		return TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
 	}
 
-	private static class FriendAdapter extends BambooBaseAdapter<User> {
+	private static class FriendAdapter extends InfoAdapter<User> {
 
-		FriendAdapter(Context context, List<User> data) {
-			super(context, data);
-		}
-
-		void setData(List<User> users) {
-			mListData.clear();
-			mListData.addAll(users);
-			notifyDataSetChanged();
+		FriendAdapter(Context context) {
+			super(context);
 		}
 
 		@Override
