@@ -8,13 +8,12 @@
  */
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -197,7 +196,7 @@ public class BitmapUtils {
 					Log.w(TAG, "no such file: " + path);
 					return null;
 				}
-				data = readAll(new FileInputStream(file));
+				data = Files.readAllBytes(file.toPath());
 			}
 			if (data == null || data.length == 0) {
 				return null;
@@ -242,23 +241,11 @@ public class BitmapUtils {
 				Log.w(TAG, "HTTP " + code + " for " + url);
 				return null;
 			}
-			return readAll(conn.getInputStream());
+			try (InputStream in = conn.getInputStream()) {
+				return in.readAllBytes();
+			}
 		} finally {
 			conn.disconnect();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -7,9 +7,7 @@
  */
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -109,7 +108,12 @@ public class HttpUtils {
 			int code = conn.getResponseCode();
 			boolean ok = code >= 200 && code < 300;
 			InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
-			String text = in == null ? "" : new String(readAll(in), charsetOf(conn.getContentType()));
+			String text = "";
+			if (in != null) {
+				try (InputStream body = in) {
+					text = new String(body.readAllBytes(), charsetOf(conn.getContentType()));
+				}
+			}
 			if (!ok) {
 				throw new HttpException("HTTP " + code + " " + conn.getResponseMessage()
 						+ (text.length() > 0 ? ": " + text : ""));
@@ -181,16 +185,7 @@ public class HttpUtils {
 					head.append("; filename=\"").append(quote(file.getName())).append("\"\r\n");
 					head.append("Content-Type: ").append(type == null ? "application/octet-stream" : type).append("\r\n\r\n");
 					out.write(head.toString().getBytes(UTF_8));
-					InputStream in = new FileInputStream(file);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						in.close();
-					}
+					Files.copy(file.toPath(), out);
 				} else {
 					head.append("\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n");
 					out.write(head.toString().getBytes(UTF_8));
@@ -206,20 +201,6 @@ public class HttpUtils {
 
 	private static String quote(String s) {
 		return s.replace("\"", "%22").replace("\r", "").replace("\n", "");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	private static Charset charsetOf(String contentType) {
