@@ -80,6 +80,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Runs the main looper until an activity of the given type is the latest started, and takes its
+	 * intent (an intent started for a result stays on the started list too, so any start won't do).
+	 */
+	public static Intent awaitStarted(Activity from, Class<? extends Activity> type) {
+		await(() -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** Builds the activity that the given one started last, as the task stack would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {

@@ -106,8 +106,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.et_pwd, "abc12");
 		type(reg, R.id.et_re_pwd, "abc12");
 		tap(reg, "提交");
-		await(() -> shadowOf(reg).peekNextStartedActivity() != null);
-		lc.newIntent(shadowOf(reg).getNextStartedActivity());
+		lc.newIntent(awaitStarted(reg, LoginActivity.class));
 		assertEquals(phone, text(lc.get(), R.id.et_name_login));
 		logIn(lc, phone, "abc12");
 		assertEquals("8号小厨", AppContext.getInstance().mStrUeName);
@@ -133,9 +132,8 @@ public class AccountTest extends AppTest {
 		assertEquals("两次输入的密码不一致", toast());
 		type(forget, R.id.et_new, "newpw2");
 		tap(forget, "提交");
-		await(() -> shadowOf(forget).peekNextStartedActivity() != null);
+		lc.newIntent(awaitStarted(forget, LoginActivity.class));
 		assertEquals("密码重置成功", toast());
-		lc.newIntent(shadowOf(forget).getNextStartedActivity());
 		assertEquals("13800000002", text(lc.get(), R.id.et_name_login));
 		type(lc.get(), R.id.et_pwd_login, "123456");
 		press(lc.get(), R.id.btn_login);
