@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,11 @@ import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -100,6 +106,23 @@ public abstract class AppTest {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Opens the photo dialog with opener, picks "相册" and returns a w x h PNG from the album as the result. */
+	public static void pickFromAlbum(Activity a, View opener, int w, int h) throws IOException {
+		opener.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		if (!Intent.ACTION_PICK.equals(pick.getAction())) {
+			throw new AssertionError("expected the album but got " + pick);
+		}
+		File png = new File(a.getCacheDir(), "album.png");
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3355AA);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 
 	/** Clicks the first view below root whose text is the given one. */

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,11 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -354,17 +349,7 @@ public class AccountTest extends AppTest {
 
 	/** Picks a small PNG from the "album" for the avatar and waits for its upload. */
 	private static void pickAvatar(Activity reg) throws Exception {
-		reg.findViewById(R.id.rl_header).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
-		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = new File(reg.getCacheDir(), "album.png");
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3355AA);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		pickFromAlbum(reg, reg.findViewById(R.id.rl_header), 64, 64);
 		settle();
 	}
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,17 +100,7 @@ public class MineTest extends AppTest {
 
 		// a 40x30 picture from the album: shown in iv_add, uploaded as the server's first file
 		ImageView add = (ImageView) fb.findViewById(R.id.iv_add);
-		add.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
-		Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = new File(fb.getCacheDir(), "pick.png");
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff33aa55);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		pickFromAlbum(fb, add, 40, 30);
 		assertEquals("40x30", size(add));
 		String upload = server.url() + "/WebServer/upload/u1.jpg";
 		await(() -> served(upload) != null);
