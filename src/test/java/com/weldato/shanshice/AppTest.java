@@ -11,18 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 import com.weldato.shanshice.ui.AppContext;
+import com.weldato.shanshice.ui.PersonCenterActivity;
 
 /**
  * Base of the job tests: starts the backend replacement on a free local port, points the app at
@@ -35,6 +44,40 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = BackendServer.start(0);
+		System.setProperty("shanshice.server", server.url());
+	}
+
+	private static HttpServer own;
+
+	/**
+	 * Points the app at a server of the test's own that answers each request with the text that
+	 * reply gives for its path and query ("" is an empty body); each test ends pointed back.
+	 */
+	public static HttpServer serve(Function<String, String> reply) throws IOException {
+		own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.createContext("/", ex -> {
+			byte[] body = reply.apply(ex.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		own.start();
+		System.setProperty("shanshice.server", "http://127.0.0.1:" + own.getAddress().getPort());
+		return own;
+	}
+
+	/** Points the app at a closed local port: the server is down. */
+	public static void serverDown() {
+		System.setProperty("shanshice.server", "http://127.0.0.1:9");
+	}
+
+	@After
+	public void backToServer() {
+		if (own != null) {
+			own.stop(0);
+			own = null;
+		}
 		System.setProperty("shanshice.server", server.url());
 	}
 
@@ -106,6 +149,12 @@ public abstract class AppTest {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Opens the person center of the user with this uid. */
+	public static PersonCenterActivity person(String uid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonCenterActivity.class).putExtra("string", uid);
+		return Robolectric.buildActivity(PersonCenterActivity.class, intent).setup().get();
 	}
 
 	/** Opens the photo dialog with opener, picks "相册" and returns a w x h PNG from the album as the result. */

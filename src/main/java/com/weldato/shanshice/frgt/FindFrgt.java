@@ -27,6 +27,7 @@ import com.weldato.shanshice.utils.bzy.GsonQuick;
 import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -99,6 +100,13 @@ public class FindFrgt extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mShakeListener.stop();
+		mSoundPool.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.equals(mImgBtnFind)) {
 			Toast.makeText(mActivity, "请开始尽情的摇吧", Toast.LENGTH_SHORT).show();
@@ -155,6 +163,12 @@ public class FindFrgt extends BaseFragment implements OnClickListener {
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/Shake", params, new BambooCallBackAdapter(){
 				
 				@Override
+				public void onFailure(HttpException error, String msg) {
+					super.onFailure(error, msg);
+					mDialog.dismiss();
+				}
+
+				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);
 					mDialog.dismiss();
@@ -163,8 +177,8 @@ public class FindFrgt extends BaseFragment implements OnClickListener {
 					if(!TextUtils.isEmpty(strResult)) {
 						BodyFriend body = (BodyFriend) GsonQuick.fromJsontoBean(strResult, BodyFriend.class);
 						if ("2002".equals(body.errCode)) {
-							if (body.data == null || (body.data.top5List != null && body.data.top5List.size() == 0 &&
-									body.data.nearbyList != null && body.data.nearbyList.size() == 0)) {
+							if (body.data == null || ((body.data.top5List == null || body.data.top5List.size() == 0) &&
+									(body.data.nearbyList == null || body.data.nearbyList.size() == 0))) {
 								Toast.makeText(mActivity, "没有匹配到,请重新搜索...", Toast.LENGTH_SHORT).show();
 								mSoundPool.play(mMapSoundPool.get(1), 1, 1, 0, 0, 1f);
 								mShakeListener.start();

@@ -318,9 +318,10 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 						String result = responseInfo.result;
 
 						LogUtils.d(result);
-						if (!TextUtils.isEmpty(result)) {
+						if (!TextUtils.isEmpty(result) && !mbInit) {
 							// Any non-empty reply marks ads loaded, so after an error reply init()
-							// does not ask again.
+							// does not ask again, and a second reply (of a request sent before the
+							// first reply came) adds nothing.
 							mbInit = true;
 							BodyAd body = (BodyAd) GsonQuick.fromJsontoBean(result,
 									BodyAd.class);

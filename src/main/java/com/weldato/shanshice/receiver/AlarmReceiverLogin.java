@@ -124,7 +124,7 @@ public class AlarmReceiverLogin extends BroadcastReceiver {
                 LogUtils.d("getUserInfoByULoginName"+ strResult);
                 if (!TextUtils.isEmpty(strResult)) {
                     BodyUserDetail oBodyUserDetail = (BodyUserDetail) GsonQuick.fromJsontoBean(strResult, BodyUserDetail.class);
-                    if ("2002".equals(oBodyUserDetail.errCode)) {
+                    if (oBodyUserDetail != null && "2002".equals(oBodyUserDetail.errCode)) {
                         user.setNick(oBodyUserDetail.data.uNeName);
                         user.setAvatar(oBodyUserDetail.data.headImg);
                         setUserHearder(uLoginName, user);

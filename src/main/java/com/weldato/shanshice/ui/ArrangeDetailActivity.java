@@ -189,16 +189,22 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 		@JavascriptInterface
 		public void DeleteComment(final int id) {
 			LogUtils.d(id + "");
-			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-			dialog.setMessage("是否确定删除?");
-			dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			// 由页面脚本在 WebView 的桥接线程调用，对话框须在主线程创建
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					deleteCommon(id);
-					dialog.dismiss();
+				public void run() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+					dialog.setMessage("是否确定删除?");
+					dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							deleteCommon(id);
+							dialog.dismiss();
+						}
+					}).setNegativeButton("取消", null);
+					dialog.show();
 				}
-			}).setNegativeButton("取消", null);
-			dialog.show();
+			});
 		}
 	}
 

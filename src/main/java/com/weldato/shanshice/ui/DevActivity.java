@@ -38,6 +38,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -376,14 +377,23 @@ public class DevActivity extends BaseActivity implements View.OnClickListener, D
         params.addBodyParameter("fids", mStrArr);
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/GetFoodsPoint", params, new BambooCallBackAdapter() {
             @Override
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
+                mDialog.dismiss();
+            }
+
+            @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
-                // The progress dialog is closed only in onSuccess.
                 mDialog.dismiss();
                 String result = responseInfo.result;
                 LogUtils.d(result);
                 if (!TextUtils.isEmpty(result)) {
                     BodyScore score = (BodyScore) GsonQuick.fromJsontoBean(result, BodyScore.class);
+                    if (!"2002".equals(score.errCode)) {
+                        show(score.errMsg);
+                        return;
+                    }
                     mTvOk.setText(score.data+"分");
                     // Setting the tag to "1" is what allows the next screen to open.
                     mTvOk.setTag("1");

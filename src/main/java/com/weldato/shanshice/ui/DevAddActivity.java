@@ -42,6 +42,7 @@ import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.CameraFacade;
 import com.weldato.shanshice.views.ShareDialog;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -180,7 +181,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 				if (mAdapter.getCount() > 1 && position != mAdapter.getCount() - 1) {
 					mAdapter.remove(position);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -316,7 +317,9 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		if (v.equals(mImgBtnBack)) {
 			finish();
 		} else if (v.equals(mImgBtnRight)) {
-			mDialogShare.show();
+			// 保存之后才有可分享的料理
+			if (mEntityShared != null)
+				mDialogShare.show();
 		} else if (v.equals(mBtnSave)) {
 			if (TextUtils.isEmpty(mEtName.getText().toString())) {
 				show("请输入菜名");
@@ -390,6 +393,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	 * 添加Dish
 	 */
 	private void addDish() {
+		mDialog.show();
 		List<String> lists = mAdapter.getImgLists();
 		String imgs = GsonQuick.toJsonFromList(lists);
 		HttpTools http = HttpTools.getInstance();
@@ -414,6 +418,12 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 			isUpdate = true;
 		}
 		http.send(HttpRequest.HttpMethod.POST, isUpdate ? "http://203.0.113.10/WebServer/webserverapi.ashx/UpdateMyDish" : "http://203.0.113.10/WebServer/webserverapi.ashx/AddMyDish", params, new BambooCallBackAdapter() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

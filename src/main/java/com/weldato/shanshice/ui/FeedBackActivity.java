@@ -22,6 +22,7 @@ import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.CameraFacade;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -110,6 +111,12 @@ public class FeedBackActivity extends BaseActivity implements
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/AddViewBox", params, new BambooCallBackAdapter(){
 
 			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
+
+			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mDialog.dismiss();
 				super.onSuccess(responseInfo);
@@ -131,14 +138,24 @@ public class FeedBackActivity extends BaseActivity implements
 	 * 图片上传
 	 */
 	private void upload() {
+		// 上传完成前不能提交，否则反馈里没有图片地址
+		mDialog.setMessage("正在上传...");
+		mDialog.show();
 		HttpTools http = HttpTools.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(mCameraFacade.getCurrentPicture()));
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/UplodFile", params, new BambooCallBackAdapter(){
 
 			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
+
+			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				mDialog.dismiss();
 				String result = responseInfo.result;
 				LogUtils.d(result);
 				if(!TextUtils.isEmpty(result)){

@@ -230,6 +230,8 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
 
                         if(body.data != null && body.data.nearbyList.size() < 10){
                             mLvFindResult.setPullLoadEnable(false);
+                        }else if(body.data != null){
+                            mLvFindResult.setPullLoadEnable(true);
                         }
                     }else{
                         show(body.errMsg);

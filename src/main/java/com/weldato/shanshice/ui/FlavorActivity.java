@@ -84,6 +84,10 @@ public class FlavorActivity extends BaseActivity{
         mTvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to confirm until the list has arrived.
+                if(mAdapterFlavor == null){
+                    return;
+                }
                 List<EntityFlavor> lists = mAdapterFlavor.getCheckedData();
                 Bundle bundle = new Bundle();
                 // The checked list is cast to Serializable. getCheckedData must return a

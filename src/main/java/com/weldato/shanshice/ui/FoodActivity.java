@@ -32,6 +32,7 @@ import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.views.listview.XListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -263,7 +264,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener,X
      * 获取食材
      */
     private void getFoodList(){
-        // With no network, no request is sent and the list indicators are not stopped.
+        // With no network, no request is sent and the list indicators are stopped.
         if(NetworkUtils.checkNetState(this)){
             if(TextUtils.isEmpty(mStrFtid)){
                 mStrFtid = "0";
@@ -305,11 +306,17 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener,X
                         }else{
                             show(body.errMsg);
                         }
-                        // Not reached when the reply body is empty.
-                        stopLoad();
                     }
+                    stopLoad();
+                }
+                @Override
+                public void onFailure(HttpException error, String msg){
+                    super.onFailure(error, msg);
+                    stopLoad();
                 }
             });
+        }else{
+            stopLoad();
         }
     }
 

@@ -18,6 +18,7 @@ import com.weldato.shanshice.utils.bzy.GsonQuick;
 import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -97,6 +98,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			params.addBodyParameter("NewULoginPwd", newPwd);
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/ResetPwd", params,new BambooCallBackAdapter(){
 				
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					super.onFailure(error, msg);
+					mDialog.dismiss();
+				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);

@@ -83,6 +83,9 @@ public class HealthActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(mAdapterHealth==null){
+					return;
+				}
 				List<EntityHealth> lists=mAdapterHealth.getCheckedData();
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("result", (Serializable)lists);

@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LogUtils.d("getUserInfoByULoginName"+result);
 				if(!TextUtils.isEmpty(result)){
 					BodyUserDetail body=(BodyUserDetail)GsonQuick.fromJsontoBean(result, BodyUserDetail.class);
-					if("2002".equals(body.errCode)){
+					if(body != null && "2002".equals(body.errCode)){
 						user.setNick(body.data.uNeName);
 						user.setAvatar(body.data.headImg);
 						setUserHearder(ULoginName, user);

@@ -18,6 +18,7 @@ import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.views.listview.XListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -123,11 +124,18 @@ public class NewActivity extends BaseActivity implements View.OnClickListener,XL
 										//没有数据 
 										mLvNew.setPullLoadEnable(false);
 									}
-									stopLoad();
 								}
 							}
+							stopLoad();
+						}
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							super.onFailure(error, msg);
+							stopLoad();
 						}
 			});
+		}else{
+			stopLoad();
 		}
 		
 	}

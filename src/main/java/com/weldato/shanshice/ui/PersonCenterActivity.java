@@ -34,6 +34,7 @@ import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.CameraFacade;
 import com.weldato.shanshice.views.HorizontalListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -142,6 +143,8 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 	//相片选择及上传//
 	@Override
 	public void take(ImageView iv) {
+		if (user == null)
+			return;
 		mIvCurrent = iv;
 		mCameraFacade.show();
 	}
@@ -164,6 +167,11 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("file",new File(mCameraFacade.getCurrentPicture()));
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/UplodFile", params, new BambooCallBackAdapter(){
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					super.onFailure(error, msg);
+					mDialog.dismiss();
+				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);
@@ -203,6 +211,11 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("UID",mStrUid);
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/WebServer/webserverapi.ashx/GetUserInfoByUID", params, new BambooCallBackAdapter() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
@@ -304,6 +317,8 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
 	@Override
 	public void onClick(View v) {
+		if (user == null)
+			return;
 		if (v.equals(mLlAdd)){
 			LogUtils.d("loginName:"+user.uLoginName);
 			mDialog.setMessage("正在发送请求...");

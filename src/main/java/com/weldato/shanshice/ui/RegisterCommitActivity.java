@@ -36,6 +36,7 @@ import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.CameraFacade;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -216,7 +217,7 @@ public class RegisterCommitActivity extends BaseActivity implements View.OnClick
 					else if( TextUtils.isEmpty( rp) ||  !pw.equals(rp))
 						Toast.makeText(this, R.string.str_repwd_empty, Toast.LENGTH_SHORT).show();
 					else commit(name, pw, h, w, a, j, mEtIntro.getText().toString());
-				} else {
+				} else if( user != null ) {
 					user.uNeName = name ;
 					user.sex = mStrSex ;
 					user.high = TextUtils.isEmpty(h) ? 0 : Integer.valueOf(h);
@@ -284,6 +285,10 @@ public class RegisterCommitActivity extends BaseActivity implements View.OnClick
 			params.addBodyParameter("UserUDID", JPushInterface.getRegistrationID(this) );
 			
 			tools.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/WebServer/webserverapi.ashx/Registered", params, new BambooCallBackAdapter() {
+				public void onFailure(HttpException error, String msg) {
+					super.onFailure(error, msg);
+					mDialog.dismiss();
+				}
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);
 					mDialog.dismiss();
@@ -344,6 +349,11 @@ public class RegisterCommitActivity extends BaseActivity implements View.OnClick
 		params.addQueryStringParameter("UID", mAppContext.mStrUid);
 		params.addQueryStringParameter("Time", System.currentTimeMillis()+"" );
 		tools.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/WebServer/webserverapi.ashx/GetUserInfoByUID", params, new BambooCallBackAdapter() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);

@@ -29,6 +29,7 @@ import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.CameraFacade;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -178,6 +179,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mStrSex = items[which];
+					mTvSex.setText(mStrSex);
 					dialog.dismiss();
 				}
 			});
@@ -199,6 +201,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("UID", mAppContext.mStrUid);
 		
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/WebServer/webserverapi.ashx/GetUserInfoByUID", params, new BambooCallBackAdapter(){
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				mDialog.dismiss();
+			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);

@@ -119,6 +119,10 @@ public class SplashActivity extends BaseActivity{
 				LogUtils.d(result);
 				if (!TextUtils.isEmpty(result)) {
 					BodyVersion body = (BodyVersion) GsonQuick.fromJsontoBean(result, BodyVersion.class);
+					if (body == null || body.version == null) {
+						enter();
+						return;
+					}
 					spUtil.setVersion(result);
 					mBitmapUtils.display(mIvSplash, body.version.appImage, new BitmapLoadCallBack<ImageView>() {
 						@Override
@@ -135,6 +139,8 @@ public class SplashActivity extends BaseActivity{
 							enter();
 						}
 					});
+				} else {
+					enter();
 				}
 			}
 		});
@@ -172,7 +178,7 @@ public class SplashActivity extends BaseActivity{
 					long blockCount = statFs.getAvailableBlocks();
 					long freeSpace = blockCount * blockSize;
 					if(freeSpace > 0) {
-						listMemorySize = new ArrayList<Long>();
+						if(listMemorySize == null) listMemorySize = new ArrayList<Long>();
 						listMemorySize.add(freeSpace);
 						mapStoragePath.put(freeSpace, path);
 					}

@@ -83,7 +83,7 @@ public class DishTest extends AppTest {
 				+ enc("[\"/WebServer/img/dish1.png\"]"));
 		ArrangeMineFrgt f = tab(R.id.rbtn_mine_arrange, ArrangeMineFrgt.TAG);
 		View v = f.getView();
-		// the first-use hint shows while the splash count is below 2 (as written: every time); a touch hides it
+		// the first-use hint shows on the first two visits; a touch hides it
 		View hint = v.findViewById(R.id.iv_splash_hint);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		hint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -201,9 +201,19 @@ public class DishTest extends AppTest {
 		Matcher m = Pattern.compile("delPL\\((\\d+)\\)\">删除</a><br>味道很棒").matcher(get(url));
 		assertTrue(m.find());
 
-		// the page's link calls the JS interface; the confirm dialog sends DeleteComment
+		// the page's link calls the JS interface on the WebView's bridge thread; the confirm dialog
+		// sends DeleteComment
 		Object share = shadowOf(web(det)).getJavascriptInterface("Share");
-		js(share, "DeleteComment", Integer.parseInt(m.group(1)));
+		Thread bridge = new Thread(() -> {
+			try {
+				js(share, "DeleteComment", Integer.parseInt(m.group(1)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("删除功能");
 		assertFalse(get(url).contains("味道很棒"));
@@ -244,6 +254,9 @@ public class DishTest extends AppTest {
 		View root = decor(add);
 		type(root, R.id.et_name, "菠菜番茄汤");
 		type(root, R.id.et_mood, "酸酸甜甜");
+		// nothing to share before it is saved
+		add.findViewById(R.id.common_imgBtn_right).performClick();
+		assertEquals(null, dialog(R.id.linear_share_friend));
 		click(root, "保存");
 		toast("请选择口味");
 		click(root, "口味: 点击选择");
@@ -282,6 +295,10 @@ public class DishTest extends AppTest {
 		DevActivity dev = Robolectric.buildActivity(DevActivity.class).setup().get();
 		ListView lv = (ListView) dev.findViewById(R.id.lv_dev);
 		await(() -> lv.getCount() == 14);
+		// no materials: the server's message, and no score to go on with
+		TextView ok = (TextView) dev.findViewById(R.id.tv_sure_dev);
+		ok.performClick();
+		toast("请先添加食材");
 		click(decor(dev), "下一步");
 		toast("请先计算分数");
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_imgBtn_add).performClick();
@@ -292,7 +309,6 @@ public class DishTest extends AppTest {
 		pick(lv, 2, "150");
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.item_imgBtn_add).performClick();
 		toast("已添加");
-		TextView ok = (TextView) dev.findViewById(R.id.tv_sure_dev);
 		ok.performClick();
 		await(() -> "1".equals(ok.getTag()));
 		// a tap on the chosen strip removes that material, drops the score and brings the hint back
@@ -306,6 +322,44 @@ public class DishTest extends AppTest {
 		click(decor(dev), "下一步");
 		toast("请先计算分数");
 	}
+
+	@Test
+	public void arrangeListsKeepTheirRowsWhenMoreComesBackEmpty() throws Exception {
+		StringBuilder page = new StringBuilder();
+		for (int i = 1; i <= 10; i++) {
+			page.append(i > 1 ? "," : "").append("{\"DID\":").append(i).append(",\"DName\":\"菜").append(i)
+					.append("\",\"CreateTime\":\"2026-12-01 12:00:00\"}");
+		}
+		serve(q -> q.contains("GetMyDishList") ? "{\"ErrCode\":\"2002\",\"Data\":[" + (q.contains("PageIndex=1&") ? page : "") + "]}" : "");
+		for (Object[] t : TABS) {
+			ListView lv = (ListView) tab((int) t[0], (String) t[1]).getView().findViewById((int) t[2]);
+			await(() -> rows(lv) == 10);
+			View footer = lv.getAdapter().getView(rows(lv) + 1, null, lv);
+			footer.performClick();
+			settle();
+			assertEquals((String) t[1], 10, rows(lv));
+			assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		}
+	}
+
+	@Test
+	public void arrangeListsCloseTheirDialogWhenTheServerIsDownOrAnswersGarbage() throws Exception {
+		serverDown();
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				serve(q -> q.contains("GetMyDishList") ? "<html>Server Error</html>" : "");
+			}
+			for (Object[] t : TABS) {
+				tab((int) t[0], (String) t[1]);
+				await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+	}
+
+	/** Each arrange list's top tab, fragment tag and list. */
+	private static final Object[][] TABS = { { R.id.rbtn_mine_arrange, ArrangeMineFrgt.TAG, R.id.lv_arrange_mine },
+			{ R.id.rbtn_standard_arrange, "ArrangeStandardFrgt", R.id.lv_arrange_standard },
+			{ R.id.rbtn_share_arrange, "ArrangeSharedFrgt", R.id.lv_arrange_share } };
 
 	/** Opens the arrange tab of a new main screen, then its top tab. */
 	@SuppressWarnings("unchecked")

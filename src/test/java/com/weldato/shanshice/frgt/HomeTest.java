@@ -233,6 +233,12 @@ public class HomeTest extends AppTest {
 		XListView lv = (XListView) screen.findViewById(R.id.lv_new);
 		await(() -> lv.getCount() == 1 + 10 + 1);
 		assertFalse(texts(lv).contains("下拉刷新"));
+		// more with the server down: the footer stops loading
+		serverDown();
+		footer(lv).performClick();
+		settle();
+		assertEquals(View.GONE, screen.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		backToServer();
 		footer(lv).performClick();
 		await(() -> lv.getCount() == 1 + 12 + 1);
 

@@ -25,14 +25,17 @@ import com.weldato.shanshice.AppTest;
 import com.weldato.shanshice.R;
 import com.weldato.shanshice.utils.bzy.PPTimer;
 import com.weldato.shanshice.utils.camera.SharePreferenceUtil;
+import com.weldato.shanshice.views.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -237,6 +240,57 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void timerLoginSkipsAContactWhoseInfoCannotBeRead() throws Exception {
+		befriend("13800000001", "13800000003");
+		SharePreferenceUtil prefs = new SharePreferenceUtil(AppContext.getInstance());
+		prefs.setUserName("13800000001");
+		prefs.setPassword("123456");
+		serve(q -> "<html>Server Error</html>");
+		AlarmManager am = (AlarmManager) AppContext.getInstance().getSystemService(Context.ALARM_SERVICE);
+		PPTimer.getInstance().start();
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
+		await(() -> EMChat.getInstance().isLoggedIn());
+		settle();
+		assertEquals("[item_new_friends]", new UserDao(AppContext.getInstance()).getContactList().keySet().toString());
+	}
+
+	@Test
+	public void profileScreensAndPickersWithoutTheirDataCloseTheDialogAndIgnoreTaps() {
+		loginSeedUser();
+		serverDown();
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), RegisterCommitActivity.class)
+				.putExtra("string", "13800000001").putExtra("type", 1);
+		RegisterCommitActivity reg = Robolectric.buildActivity(RegisterCommitActivity.class, edit).setup().get();
+		awaitDialogClosed();
+		type(reg, R.id.et_nickname, "张小厨");
+		tap(reg, "提交");
+		assertFalse(reg.isFinishing());
+		Robolectric.buildActivity(SettingsActivity.class).setup();
+		awaitDialogClosed();
+		for (Class<? extends Activity> type : java.util.Arrays.asList(FlavorActivity.class, HealthActivity.class)) {
+			Activity picker = Robolectric.buildActivity(type).setup().get();
+			settle();
+			tap(picker, "确定");
+			assertNull(shadowOf(picker).getNextStartedActivity());
+		}
+		PersonCenterActivity other = person("2");
+		awaitDialogClosed();
+		press(other, R.id.linear_add);
+		press(other, R.id.linear_chat);
+		assertNull(shadowOf(other).getNextStartedActivity());
+
+		// an own page whose profile the server doesn't know: no photo for a list that can't be saved
+		backToServer();
+		AppContext.getInstance().mStrUid = "999";
+		PersonCenterActivity own = person("999");
+		await(() -> "用户不存在".equals(toast()));
+		HorizontalListView photos = own.findViewById(R.id.hlv_dev);
+		settle();
+		photos.getChildAt(0).findViewById(R.id.item_iv_photo).performClick();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera));
+	}
+
+	@Test
 	public void contactHeaderIsFirstPinyinLetterElseHash() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String[][] cases = { { "王营养", "W" }, { "amy", "A" }, { "8号小厨", "#" }, { "★星", "#" }, { "", "#" } };
@@ -283,6 +337,10 @@ public class AccountTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	private static void awaitDialogClosed() {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	/** Makes user a chat friend of each of others. */
 	private static void befriend(String user, String... others) throws Exception {

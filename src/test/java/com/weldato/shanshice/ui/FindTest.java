@@ -32,6 +32,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.UserDao;
 import com.weldato.shanshice.AppTest;
 import com.weldato.shanshice.R;
+import com.weldato.shanshice.entity.EntitySnake;
 import com.weldato.shanshice.frgt.FindFrgt;
 import com.weldato.shanshice.views.HorizontalListView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -115,6 +117,13 @@ public class FindTest extends AppTest {
 		}
 	}
 
+	/** A new user registers and shakes at x, y. */
+	private static void shookAt(String phone, String name, String sex, double x, double y) throws IOException {
+		String r = post("Registered", "ULoginName=" + phone + "&ULoginPwd=111111&UNeName=" + URLEncoder.encode(name, "UTF-8")
+				+ "&Sex=" + URLEncoder.encode(sex, "UTF-8"));
+		post("Shake", "UID=" + r.replaceAll(".*\"UID\":\"(\\d+)\".*", "$1") + "&GeographyX=" + x + "&GeographyY=" + y);
+	}
+
 	/** The phone moves from rest by the given acceleration. */
 	private static void move(SensorManager sm, float by) {
 		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -143,6 +152,12 @@ public class FindTest extends AppTest {
 		ListView lv = food.findViewById(R.id.lv_food);
 		await(() -> lv.getAdapter().getCount() == 12);
 		assertTrue(rows(lv).startsWith("[][菠菜|富含铁和叶酸"));
+		// more with the server down: the footer stops loading
+		serverDown();
+		lv.getAdapter().getView(11, null, lv).performClick();
+		settle();
+		assertEquals(View.GONE, food.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		backToServer();
 		assertTrue(rows(lv).endsWith("[牛肉|富含优质蛋白和铁，宜选瘦肉部位。|][查看更多|]"));
 
 		View parent = food.findViewById(R.id.layout_parent);
@@ -178,9 +193,7 @@ public class FindTest extends AppTest {
 	public void shakeFindsEatersThenNearbyPeople() throws Exception {
 		// ten more people shook nearby: 食客0-3 men, 食客4-9 women, 1-10 km from seed user 1
 		for (int i = 0; i < 10; i++) {
-			String r = post("Registered", "ULoginName=1390000000" + i + "&ULoginPwd=111111&UNeName="
-					+ URLEncoder.encode("食客" + i, "UTF-8") + "&Sex=" + URLEncoder.encode(i < 4 ? "男" : "女", "UTF-8"));
-			post("Shake", "UID=" + r.replaceAll(".*\"UID\":\"(\\d+)\".*", "$1") + "&GeographyX=" + (116.40 + i * 0.01) + "&GeographyY=39.92");
+			shookAt("1390000000" + i, "食客" + i, i < 4 ? "男" : "女", 116.40 + i * 0.01, 39.92);
 		}
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -240,9 +253,51 @@ public class FindTest extends AppTest {
 		await(() -> texts(person.getWindow().getDecorView()).contains("食客0"));
 	}
 
-	private static PersonCenterActivity person(String uid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonCenterActivity.class).putExtra("string", uid);
-		return Robolectric.buildActivity(PersonCenterActivity.class, intent).setup().get();
+	@Test
+	public void shakeWithTheServerDownClosesTheDialogAndLeavingStopsListening() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		loginSeedUser();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioButton) c.get().findViewById(R.id.rbtn_bottom_find)).performClick();
+		settle();
+		FindFrgt find = (FindFrgt) c.get().getFragmentManager().findFragmentByTag(FindFrgt.TAG);
+		View button = c.get().findViewById(R.id.imgBtn_find);
+		locate(116.397, 39.909);
+		serverDown();
+		button.performClick();
+		move(sm, 18);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		button.performClick();
+		assertTrue(shadowOf(sm).hasListener(find.mShakeListener));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(find.mShakeListener));
+	}
+
+	@Test
+	public void aFullPageOfOneSexOffersMoreAgain() throws Exception {
+		// eleven women shook in Guangzhou, far from the other tests' people
+		for (int i = 0; i < 11; i++) {
+			shookAt("1391000" + (1000 + i), "女客" + i, "女", 113.26 + i * 0.001, 23.13);
+		}
+		loginSeedUser();
+		locate(113.26, 23.13);
+		// a first result without nearby people: no more to load
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindResultActivity.class)
+				.putExtra("result", new EntitySnake()).putExtra("string", "");
+		FindResultActivity result = Robolectric.buildActivity(FindResultActivity.class, intent).setup().get();
+		ListView lv = result.findViewById(R.id.lv_result_find);
+		View more = result.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.GONE, more.getVisibility());
+		result.findViewById(R.id.common_imgBtn_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_women).performClick();
+		settle();
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		loadMore(lv);
+		assertEquals(13, lv.getAdapter().getCount());
+		assertTrue(people(lv), people(lv).endsWith("[女客10|1.0公里|][]"));
 	}
 
 	@Test

@@ -98,14 +98,17 @@ public class MineTest extends AppTest {
 		root.findViewById(R.id.linear_feedback).performClick();
 		FeedBackActivity fb = follow(main, FeedBackActivity.class);
 
-		// a 40x30 picture from the album: shown in iv_add, uploaded as the server's first file
+		// a 40x30 picture from the album: shown in iv_add, uploaded as the server's first file;
+		// the screen waits for the upload's reply before a commit can take its address
 		ImageView add = (ImageView) fb.findViewById(R.id.iv_add);
 		pickFromAlbum(fb, add, 40, 30);
 		assertEquals("40x30", size(add));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		String upload = server.url() + "/WebServer/upload/u1.jpg";
 		await(() -> served(upload) != null);
 		assertEquals(40, served(upload).getWidth());
 		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// empty text: the server's message, the screen stays
 		fb.findViewById(R.id.btn_commit).performClick();
@@ -137,6 +140,7 @@ public class MineTest extends AppTest {
 		assertEquals("女", items.getAdapter().getItem(1));
 		items.performItemClick(items.getChildAt(1), 1, 1);
 		assertFalse(sex.isShowing());
+		assertEquals("女", ((android.widget.TextView) set.findViewById(R.id.tv_sex)).getText().toString());
 
 		set.findViewById(R.id.tv_health).performClick();
 		awaitList(follow(set, HealthActivity.class));

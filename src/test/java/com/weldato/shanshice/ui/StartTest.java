@@ -61,6 +61,19 @@ public class StartTest {
 		}
 	}
 
+	@Test
+	public void versionReplyEmptyOrWithoutVersionStillLeadsOn() throws Exception {
+		for (String reply : new String[] { "", "{\"ErrCode\":\"2001\",\"ErrMsg\":\"无版本\"}" }) {
+			com.sun.net.httpserver.HttpServer own = AppTest.serve(q -> reply);
+			try {
+				startSplash();
+			} finally {
+				own.stop(0);
+				System.clearProperty("shanshice.server");
+			}
+		}
+	}
+
 	private static boolean visible(MainActivity main, Class<?> type) {
 		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
 			if (type.isInstance(f) && f.isVisible()) {

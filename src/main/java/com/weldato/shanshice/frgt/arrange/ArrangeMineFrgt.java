@@ -36,6 +36,7 @@ import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.utils.camera.SharePreferenceUtil;
 import com.weldato.shanshice.views.listview.XListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -94,6 +95,7 @@ public class ArrangeMineFrgt extends BaseFragment implements
 		miTime = mSharePreferenceUtils.getSplashTime();
 		if (miTime < 2) {
 			mIvSplash.setVisibility(View.VISIBLE);
+			mSharePreferenceUtils.setSplashTime(miTime + 1);
 		} else {
 			miTime++;
 			mSharePreferenceUtils.setSplashTime(miTime);
@@ -255,6 +257,15 @@ public class ArrangeMineFrgt extends BaseFragment implements
 				"http://203.0.113.10/WebServer/webserverapi.ashx/GetMyDishList",
 				mParams, new BambooCallBackAdapter() {
 					@Override
+					public void onFailure(HttpException error, String msg) {
+						super.onFailure(error, msg);
+						if (isFirst) {
+							mDialog.dismiss();
+						}
+						stopLoad();
+					}
+
+					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						super.onSuccess(responseInfo);
 						if (isFirst) {
@@ -265,6 +276,10 @@ public class ArrangeMineFrgt extends BaseFragment implements
 						if (!TextUtils.isEmpty(strResult)) {
 							BodyFoods mBodyFoods = (BodyFoods) GsonQuick.fromJsontoBean(
 									strResult, BodyFoods.class);
+							if (mBodyFoods == null) {
+								stopLoad();
+								return;
+							}
 							if ("2002".equals(mBodyFoods.errCode)) {
 								if (mBodyFoods.data != null
 										&& mBodyFoods.data.size() != 0) {
@@ -279,11 +294,14 @@ public class ArrangeMineFrgt extends BaseFragment implements
 										mLvMine.setPullLoadEnable(true);
 									}
 								} else {
-									if (mAdapterMine != null) {
+									if (mAdapterMine != null && miIndex <= 1) {
 										mAdapterMine.clearAll();
 									}
-									Toast.makeText(mActivity, "没有搜索到数据",
-											Toast.LENGTH_SHORT).show();
+									mLvMine.setPullLoadEnable(false);
+									if (miIndex <= 1) {
+										Toast.makeText(mActivity, "没有搜索到数据",
+												Toast.LENGTH_SHORT).show();
+									}
 								}
 							} else {
 								Toast.makeText(mActivity, mBodyFoods.errMsg,

@@ -29,6 +29,7 @@ import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.views.listview.XListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -173,6 +174,15 @@ public class ArrangeSharedFrgt extends BaseFragment implements XListView.IXListV
 				new BambooCallBackAdapter()
 				{
 					@Override
+					public void onFailure(HttpException error, String msg)
+					{
+						super.onFailure(error, msg);
+						if (isFirst)
+							mDialog.dismiss();
+						stopLoad();
+					}
+
+					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
 						super.onSuccess(responseInfo);
@@ -184,15 +194,22 @@ public class ArrangeSharedFrgt extends BaseFragment implements XListView.IXListV
 						{
 							BodyFoods bodyFoods = (BodyFoods) GsonQuick
 									.fromJsontoBean(result, BodyFoods.class);
+							if (bodyFoods == null)
+							{
+								stopLoad();
+								return;
+							}
 							if ("2002".equals(bodyFoods.errCode))// 成功
 							{
 								if (bodyFoods.data == null
 										|| bodyFoods.data.size() == 0)
 								{
-									if (mAdapterShare != null)
+									if (mAdapterShare != null && miIndex <= 1)
 										mAdapterShare.clearAll();
-									Toast.makeText(mActivity, "没有搜索到数据",
-											Toast.LENGTH_SHORT).show();
+									mLvShared.setPullLoadEnable(false);
+									if (miIndex <= 1)
+										Toast.makeText(mActivity, "没有搜索到数据",
+												Toast.LENGTH_SHORT).show();
 								} else
 								{
 									if (miIndex <= 1)

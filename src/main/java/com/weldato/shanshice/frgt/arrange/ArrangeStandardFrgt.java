@@ -33,6 +33,7 @@ import com.weldato.shanshice.utils.bzy.HttpTools;
 import com.weldato.shanshice.utils.bzy.LogUtils;
 import com.weldato.shanshice.views.listview.XListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -238,6 +239,15 @@ public class ArrangeStandardFrgt extends BaseFragment implements
 				new BambooCallBackAdapter()
 				{
 					@Override
+					public void onFailure(HttpException error, String msg)
+					{
+						super.onFailure(error, msg);
+						if (isFirst)
+							mDialog.dismiss();
+						mLvFood.stopLoadMore();
+					}
+
+					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
 						super.onSuccess(responseInfo);
@@ -249,16 +259,19 @@ public class ArrangeStandardFrgt extends BaseFragment implements
 						{
 							BodyFoods bodyFoods = (BodyFoods) GsonQuick
 									.fromJsontoBean(result, BodyFoods.class);
+							if (bodyFoods == null)
+								return;
 							if ("2002".equals(bodyFoods.errCode))// 成功
 							{
 								if (bodyFoods.data == null
 										|| bodyFoods.data.size() == 0)
 								{
-									if (mAdapterFood != null)
+									if (mAdapterFood != null && miIndex <= 1)
 										mAdapterFood.clearAll();
 									mLvFood.setPullLoadEnable(false);
-									Toast.makeText(mActivity, "没有搜索到数据",
-											Toast.LENGTH_SHORT).show();
+									if (miIndex <= 1)
+										Toast.makeText(mActivity, "没有搜索到数据",
+												Toast.LENGTH_SHORT).show();
 								} else
 								{
 									LogUtils.d("size:" + bodyFoods.data.size());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -21,11 +22,18 @@ public class GsonQuick
     }
 
     /**
-     * json 转为 cls 的实例，json 为空时返回 null
+     * json 转为 cls 的实例，json 为空或无法解析时返回 null
      */
     public static Object fromJsontoBean(String json, Class<?> cls)
     {
-        return GSON.fromJson(json, cls);
+        try
+        {
+            return GSON.fromJson(json, cls);
+        }
+        catch (JsonParseException e)
+        {
+            return null;
+        }
     }
 
     /**
