@@ -116,6 +116,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper until the latest dialog shown is closed. */
+	public static void awaitDialogClosed() {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Runs the main looper for a while so that pending replies are handled. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 600;

@@ -351,7 +351,7 @@ public class DishTest extends AppTest {
 			}
 			for (Object[] t : TABS) {
 				tab((int) t[0], (String) t[1]);
-				await(() -> !ShadowDialog.getLatestDialog().isShowing());
+				awaitDialogClosed();
 			}
 		}
 	}

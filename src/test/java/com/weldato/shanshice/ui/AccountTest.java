@@ -338,10 +338,6 @@ public class AccountTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static void awaitDialogClosed() {
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	/** Makes user a chat friend of each of others. */
 	private static void befriend(String user, String... others) throws Exception {
 		EMChatManager.getInstance().login(user, "x", null);

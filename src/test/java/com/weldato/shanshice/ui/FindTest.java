@@ -268,7 +268,7 @@ public class FindTest extends AppTest {
 		button.performClick();
 		move(sm, 18);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		awaitDialogClosed();
 		button.performClick();
 		assertTrue(shadowOf(sm).hasListener(find.mShakeListener));
 		c.pause().stop().destroy();
