@@ -34,7 +34,7 @@ import com.weldato.shanshice.ui.AppContext;
 import com.weldato.shanshice.ui.PersonCenterActivity;
 
 /**
- * Base of the job tests: starts the backend replacement on a free local port, points the app at
+ * Base of the app tests: starts the backend replacement on a free local port, points the app at
  * it, and lets the main looper run while the app's HTTP replies arrive.
  */
 public abstract class AppTest {

@@ -66,7 +66,7 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J13-J17: the arrange tab, dish detail and dish development. */
+/** The arrange tab, dish detail and dish development. */
 @RunWith(RobolectricTestRunner.class)
 public class DishTest extends AppTest {
 

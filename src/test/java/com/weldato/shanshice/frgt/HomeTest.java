@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** J9 home tab, J10 score calendar, J11 reminders, J12 news screen. */
+/** The home tab, score calendar, reminders and news screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 

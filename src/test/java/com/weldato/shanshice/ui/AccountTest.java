@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-/** J2-J8: log in, register, forgot and change password, edit profile, log out, chat re-login. */
+/** Log in, register, forgot and change password, edit profile, log out, chat re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

@@ -58,7 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J18 food database, J19 shake to find, J20 person center, J21 info tab. */
+/** Food database, shake to find, person center and the info tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest extends AppTest {
 

@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J22–J25: the Mine tab's rows, feedback, the settings screen, big image and photo browser. */
+/** The Mine tab's rows, feedback, the settings screen, big image and photo browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AppTest {
 

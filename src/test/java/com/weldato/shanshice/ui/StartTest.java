@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: start the app with the server down. */
+/** Starting the app with the server down. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
