@@ -27,7 +27,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -168,7 +167,7 @@ public class BitmapUtils {
 	private <T extends View> void failed(T container, String uri, BitmapLoadCallBack<T> callBack) {
 		Log.w(TAG, "load failed: " + uri);
 		if (callBack != null) {
-			callBack.onLoadFailed(container, uri, (Drawable) null);
+			callBack.onLoadFailed(container, uri, null);
 		}
 	}
 

@@ -242,7 +242,7 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				// Opening a day needs a login; otherwise the login screen opens instead.
-				EntityDate time = (EntityDate) mAdapterCalandar.getItem(position);
+				EntityDate time = mAdapterCalandar.getItem(position);
 				if (mAppContext.mbIsLogin) {
 					Bundle bundle = new Bundle();
 					bundle.putString("string", time.time);
@@ -493,7 +493,7 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 								// For example, [d3, d2, d1] becomes [d1, d2, d3], so today is the
 								// last entry.
 								for (int i = 0; i < mListDates.size(); i++) {
-									temp.add((EntityDate) mListDates.get(mListDates.size()
+									temp.add(mListDates.get(mListDates.size()
 											- i - 1));
 								}
 								mListDates = temp;
@@ -504,8 +504,8 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 								for (int i = 0; i < count; i++) {
 									TextView tvTime = (TextView) mLlCalendarTitle
 											.getChildAt(i);
-									String d = SSCtools.getWeekOfDate(((EntityDate) mListDates
-											.get(i)).time);
+									String d = SSCtools.getWeekOfDate(mListDates
+											.get(i).time);
 									tvTime.setText(d);
 								}
 								DateUtil.getWeeks(mListDates);
@@ -513,7 +513,7 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 								mTvTodayScore.setVisibility(View.VISIBLE);
 								// Today's score is the last entry after reversal, so the list must
 								// not be empty.
-								mTvTodayScore.setText("今日"+((EntityDate) mListDates.get(mListDates.size() - 1)).score+ "分");
+								mTvTodayScore.setText("今日"+mListDates.get(mListDates.size() - 1).score+ "分");
 							} else {
 
 								mActivity.show(body.errMsg);

@@ -365,7 +365,7 @@ public class DevActivity extends BaseActivity implements View.OnClickListener, D
         // i of one list pairs with entry i of the other.
         List<Integer> lists = new ArrayList<Integer>();
         for (int i = 0; i < mAdapterChoose.getCount(); i++) {
-            FoodMaterial fm = (FoodMaterial) mAdapterChoose.getItem(i);
+            FoodMaterial fm = mAdapterChoose.getItem(i);
             lists.add(fm.getFid());
         }
         mStrArr = GsonQuick.toJsonFromList(lists);
@@ -410,7 +410,7 @@ public class DevActivity extends BaseActivity implements View.OnClickListener, D
     private String getFoodsArr() {
         List<Integer> lists = new ArrayList<Integer>();
         for (int i = 0; i < mAdapterChoose.getCount(); i++) {
-            FoodMaterial fm = (FoodMaterial) mAdapterChoose.getItem(i);
+            FoodMaterial fm = mAdapterChoose.getItem(i);
             lists.add(fm.getFid());
         }
         mStrArr = GsonQuick.toJsonFromList(lists);
@@ -420,7 +420,7 @@ public class DevActivity extends BaseActivity implements View.OnClickListener, D
     private String getDosageArr() {
         List<Integer> lists = new ArrayList<Integer>();
         for (int i = 0; i < mAdapterChoose.getCount(); i++) {
-            FoodMaterial fm = (FoodMaterial) mAdapterChoose.getItem(i);
+            FoodMaterial fm = mAdapterChoose.getItem(i);
             lists.add(fm.dosage);
         }
         mStrDosages = GsonQuick.toJsonFromList(lists);

@@ -142,7 +142,7 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
         mLvFindResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EntityFriend friend = (EntityFriend) mAdapterFind.getItem(position-1);//去掉前面的头部view
+                EntityFriend friend = mAdapterFind.getItem(position-1);//去掉前面的头部view
                 Bundle bundle = new Bundle();
                 bundle.putString("string",friend.uid);
                 toActivity(PersonCenterActivity.class,bundle);

@@ -133,7 +133,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener,X
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The XListView header takes position 0, so the adapter index is one less.
-                EntityFoodMetarial metarial = (EntityFoodMetarial) mAdapterFood.getItem(position-1);
+                EntityFoodMetarial metarial = mAdapterFood.getItem(position-1);
                 Bundle bundle = new Bundle();
                 bundle.putString("string",metarial.fid+"");
                 toActivity(FoodDetailActivity.class,bundle);

@@ -73,7 +73,7 @@ public class NewActivity extends BaseActivity implements View.OnClickListener,XL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EntityNew newItem = (EntityNew)mAdapterNew.getItem(position-1);
+				EntityNew newItem = mAdapterNew.getItem(position-1);
 				Bundle bundle = new Bundle();
 				bundle.putString("string", newItem.pageUrl);
 				toActivity(NewsDetailActivity.class, bundle);

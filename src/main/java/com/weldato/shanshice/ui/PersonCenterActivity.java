@@ -126,7 +126,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 		mHlvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String url = (String) mAdapterPhoto.getItem(position);
+				String url = mAdapterPhoto.getItem(position);
 				String json = GsonQuick.toJsonFromList(mAdapterPhoto.getImgLists("www"));
 				if (!(url == null || "".equals(url))){
 					Bundle bundle = new Bundle();

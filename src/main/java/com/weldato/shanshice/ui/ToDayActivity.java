@@ -74,7 +74,7 @@ public class ToDayActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				EntityFood entity = (EntityFood) mAdapterToday.getItem(position);
+				EntityFood entity = mAdapterToday.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("string", entity.pageUrl+"&uid="+mAppContext.mStrUid);
 				bundle.putString("name", entity.dName);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.RadioButton;
 
 import com.weldato.shanshice.AppTest;
 import com.weldato.shanshice.R;
@@ -48,7 +47,7 @@ public class StartTest {
 			assertEquals(5, main.mRgBottom.getChildCount());
 			Class<?>[] tabs = { HomeFrgt.class, ArrangeFrgt.class, InfoFrgt.class, FindFrgt.class, MineFrgt.class };
 			for (int i = tabs.length - 1; i >= 0; i--) {
-				((RadioButton) main.mRgBottom.getChildAt(i)).performClick();
+				main.mRgBottom.getChildAt(i).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				assertTrue(tabs[i].getSimpleName(), tabs[i].isInstance(
 						main.getFragmentManager().findFragmentById(R.id.fragment)) || visible(main, tabs[i]));

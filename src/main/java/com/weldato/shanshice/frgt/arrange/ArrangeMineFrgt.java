@@ -165,7 +165,7 @@ public class ArrangeMineFrgt extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				EntityFood mEntityFood = (EntityFood) mAdapterMine
+				EntityFood mEntityFood = mAdapterMine
 						.getItem(position - 1);
 
 				Bundle bundle = new Bundle();
@@ -184,7 +184,7 @@ public class ArrangeMineFrgt extends BaseFragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mEntityFoodCurrent = (EntityFood) mAdapterMine
+				mEntityFoodCurrent = mAdapterMine
 						.getItem(position - 1);
 				if (mDialogLong.isShowing()) {
 					mDialogLong.dismiss();

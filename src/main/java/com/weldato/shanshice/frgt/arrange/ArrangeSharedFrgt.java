@@ -100,7 +100,7 @@ public class ArrangeSharedFrgt extends BaseFragment implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				EntityFood food = (EntityFood) mAdapterShare
+				EntityFood food = mAdapterShare
 						.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putString("string",food.pageUrl+"&uid="+mAppContext.mStrUid);

@@ -113,7 +113,7 @@ public class ArrangeStandardFrgt extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				EntityFood food = (EntityFood) mAdapterFood
+				EntityFood food = mAdapterFood
 						.getItem(position - 1);
 				Bundle bundle = new Bundle();
 				bundle.putString("string",food.pageUrl+"&uid="+mAppContext.mStrUid);
@@ -187,7 +187,7 @@ public class ArrangeStandardFrgt extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				EntityDishType dish = (EntityDishType) mAdapterType
+				EntityDishType dish = mAdapterType
 						.getItem(position);
 				miDtid = dish.dTid;
 				miIndex = 1;
