@@ -95,8 +95,7 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 	private MainActivity mActivity;
 
 	public static HomeFrgt newInstance() {
-		HomeFrgt frgt = new HomeFrgt();
-		return frgt;
+		return new HomeFrgt();
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class InfoFrgt extends BaseFragment{
 
 
 	public static InfoFrgt newInstance(){
-		InfoFrgt frgt=new InfoFrgt();
-		return frgt;
+		return new InfoFrgt();
 	}
 	
 	@Override

@@ -52,7 +52,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,8 +147,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		setIntent(intent);
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			Serializable serializableExtra = extras.getSerializable("result");
-			mListFlavor = (List<EntityFlavor>) serializableExtra;
+			mListFlavor = (List<EntityFlavor>) extras.getSerializable("result");
 			StringBuilder sb = new StringBuilder();
 			for (EntityFlavor f : mListFlavor) {
 				sb.append(f.tName).append(",");

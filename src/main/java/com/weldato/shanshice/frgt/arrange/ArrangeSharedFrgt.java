@@ -56,8 +56,7 @@ public class ArrangeSharedFrgt extends BaseFragment implements XListView.IXListV
 
 	public static ArrangeSharedFrgt newInstance()
 	{
-		ArrangeSharedFrgt fragment = new ArrangeSharedFrgt();
-		return fragment;
+		return new ArrangeSharedFrgt();
 	}
 
 	@Override

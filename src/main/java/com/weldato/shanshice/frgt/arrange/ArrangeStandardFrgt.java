@@ -69,8 +69,7 @@ public class ArrangeStandardFrgt extends BaseFragment implements
 
 	public static ArrangeStandardFrgt newInstance()
 	{
-		ArrangeStandardFrgt fragment = new ArrangeStandardFrgt();
-		return fragment;
+		return new ArrangeStandardFrgt();
 	}
 
 	@Override
