@@ -349,8 +349,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		mIinstance.onActivityResult(requestCode, resultCode, data, null);
 		String picture = mIinstance.getCurrentPicture();
-		// 3: 拍照/选图结果
-		if (resultCode == RESULT_OK && requestCode == 3) {
+		if (resultCode == RESULT_OK && requestCode == CameraFacade.REQUEST_PICTURE) {
 			upload(picture);
 		}
 	}

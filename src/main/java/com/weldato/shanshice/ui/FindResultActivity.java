@@ -121,7 +121,7 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
         mLvFindResult.setAdapter(mAdapterFind);
         // Load-more is offered only when exactly 10 nearby entries came with the first page. Any
         // other count means nothing further is fetched.
-        if(mEntitySnake.nearbyList == null || mEntitySnake.nearbyList.size() != 10){
+        if(mEntitySnake.nearbyList == null || mEntitySnake.nearbyList.size() != miPageSize){
             mLvFindResult.setPullLoadEnable(false);
         }else{
             mLvFindResult.setPullLoadEnable(true);
@@ -228,7 +228,7 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
                         // Advanced after every "2002" reply, even when data is null.
                         miIndex++;
 
-                        if(body.data != null && body.data.nearbyList.size() < 10){
+                        if(body.data != null && body.data.nearbyList.size() < miPageSize){
                             mLvFindResult.setPullLoadEnable(false);
                         }else if(body.data != null){
                             mLvFindResult.setPullLoadEnable(true);

@@ -153,7 +153,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mCameraFacade != null){
 			mCameraFacade.onActivityResult(requestCode, resultCode, data, mIvCurrent);
-			if (requestCode == 3)
+			if (requestCode == CameraFacade.REQUEST_PICTURE)
 				upload();
 		}
 	}
