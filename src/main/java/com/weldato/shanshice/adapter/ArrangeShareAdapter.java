@@ -60,7 +60,7 @@ public class ArrangeShareAdapter extends BambooBaseAdapter<EntityFood> {
 		tvName.setText(food.dName);
 		tvLocation.setText(food.geographyName);
 		// createTime is turned into display text by SSCtools before showing.
-		tvTime.setText(SSCtools.transformDateToString1(food.createTime));
+		tvTime.setText(SSCtools.transformDateToDayString(food.createTime));
 		// Appending "" keeps setText from treating the score as a resource id.
 		tvScore.setText(food.pTPoint+"");
 		return convertView;

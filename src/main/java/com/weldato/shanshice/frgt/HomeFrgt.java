@@ -70,8 +70,8 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 	private View mView;
 	private ImageView mIvArrange;
 	private ImageView mIvRecord;
+	private ImageView mIvRemind;
 	private ImageView mIvFood;
-	private ImageView mIvNew;
 	private HomeAdapter mAdapterHome;
 	private TextView mTvToday;
 	private TextView mTvTodayScore;
@@ -280,14 +280,14 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 				} else {
 					mActivity.toActivity(LoginActivity.class);
 				}
-			} else if (v.equals(mIvFood)) {
+			} else if (v.equals(mIvRemind)) {
 				if (mAppContext.mbIsLogin) {
 					mActivity.toActivity(RemindListActivity.class);
 				} else {
 					mActivity.toActivity(LoginActivity.class);
 				}
 
-			} else if (v.equals(mIvNew)) {
+			} else if (v.equals(mIvFood)) {
 				mActivity.toActivity(FoodActivity.class);
 
 			}
@@ -297,13 +297,13 @@ public class HomeFrgt extends BaseFragment implements XListView.IXListViewListen
 	private void initOption(View view) {
 		mIvArrange = (ImageView) view.findViewById(R.id.iv_arrange_home);
 		mIvRecord = (ImageView) view.findViewById(R.id.iv_record_home);
-		mIvFood = (ImageView) view.findViewById(R.id.iv_remind_home);
-		mIvNew = (ImageView) view.findViewById(R.id.iv_new_home);
+		mIvRemind = (ImageView) view.findViewById(R.id.iv_remind_home);
+		mIvFood = (ImageView) view.findViewById(R.id.iv_new_home);
 
 		mIvArrange.setOnClickListener(mListenerOption);
 		mIvRecord.setOnClickListener(mListenerOption);
+		mIvRemind.setOnClickListener(mListenerOption);
 		mIvFood.setOnClickListener(mListenerOption);
-		mIvNew.setOnClickListener(mListenerOption);
 	}
 
 	private void getAdList() {

@@ -127,7 +127,7 @@ public class AlarmReceiverLogin extends BroadcastReceiver {
                     if (oBodyUserDetail != null && "2002".equals(oBodyUserDetail.errCode)) {
                         user.setNick(oBodyUserDetail.data.uNeName);
                         user.setAvatar(oBodyUserDetail.data.headImg);
-                        setUserHearder(uLoginName, user);
+                        setUserHeader(uLoginName, user);
                         userlist.put(uLoginName, user);
                         userDao.saveContact(user);
                     }
@@ -136,7 +136,7 @@ public class AlarmReceiverLogin extends BroadcastReceiver {
         });
     }
 
-    protected void setUserHearder(String username, User user) {
+    protected void setUserHeader(String username, User user) {
         String headerName = null;
         if (!TextUtils.isEmpty(user.getNick())) {
             headerName = user.getNick();

@@ -138,7 +138,7 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 			if (TextUtils.isEmpty(strTxt)) {
 				show("请输入内容");
 			} else {
-				addCommon(strTxt);
+				addComment(strTxt);
 			}
 		} else if (v.equals(mImgBtnStar)) {
 			collectDish();
@@ -168,13 +168,13 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@JavascriptInterface
-		public void ShowImages(String selimag, String jsonImage) {
-			LogUtils.d(selimag + "," + jsonImage);
+		public void ShowImages(String selectedImage, String jsonImage) {
+			LogUtils.d(selectedImage + "," + jsonImage);
 			List<String> lists = GsonQuick.toList(jsonImage, String.class);
 
 			int index = 0;
 			for (int i = 0; i < lists.size(); i++) {
-				if (selimag.equals(lists.get(i))) {
+				if (selectedImage.equals(lists.get(i))) {
 					index = i;
 					break;
 				}
@@ -198,7 +198,7 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 					dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							deleteCommon(id);
+							deleteComment(id);
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消", null);
@@ -208,7 +208,7 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void deleteCommon(final int nCID) {
+	private void deleteComment(final int nCID) {
 		HttpTools oHttpTools = HttpTools.getInstance();
 		RequestParams oParams = new RequestParams();
 		oParams.addQueryStringParameter("CID", nCID + "");
@@ -232,7 +232,7 @@ public class ArrangeDetailActivity extends BaseActivity implements View.OnClickL
 				});
 	}
 
-	private void addCommon(final String Content) {
+	private void addComment(final String Content) {
 		HttpTools oHttpTools = HttpTools.getInstance();
 		RequestParams oParams = new RequestParams();
 		oParams.addQueryStringParameter("DID", mStrDid + "");

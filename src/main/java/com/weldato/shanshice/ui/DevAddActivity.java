@@ -66,7 +66,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	private ImageButton mImgBtnRight;
 	@ViewInject(R.id.common_tv_title)
 	private TextView mTvTitle;
-	private CameraFacade mIinstance;
+	private CameraFacade mCameraFacade;
 
 	@ViewInject(R.id.dev_gd_showPic)
 	private GridView mGvShow;
@@ -127,9 +127,9 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		mAppContext = AppContext.getInstance();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		ViewUtils.inject(this);
-		mIinstance = CameraFacade.getInstance();
-		mIinstance.init(this);
-		mIinstance.setIsOutput(true);
+		mCameraFacade = CameraFacade.getInstance();
+		mCameraFacade.init(this);
+		mCameraFacade.setIsOutput(true);
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage("正在保存....");
 		initViews();
@@ -245,7 +245,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private BDLocation mBdLocationLast = null;
 
 	/**
@@ -265,7 +265,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 百度监听器
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
@@ -340,15 +340,15 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == mAdapter.getCount() - 1) {
-			mIinstance.show();
+			mCameraFacade.show();
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mIinstance.onActivityResult(requestCode, resultCode, data, null);
-		String picture = mIinstance.getCurrentPicture();
+		mCameraFacade.onActivityResult(requestCode, resultCode, data, null);
+		String picture = mCameraFacade.getCurrentPicture();
 		if (resultCode == RESULT_OK && requestCode == CameraFacade.REQUEST_PICTURE) {
 			upload(picture);
 		}

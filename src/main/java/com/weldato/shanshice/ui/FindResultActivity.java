@@ -16,7 +16,7 @@ import com.weldato.shanshice.R;
 import com.weldato.shanshice.adapter.FindResultAdapter;
 import com.weldato.shanshice.base.BaseActivity;
 import com.weldato.shanshice.entity.EntityFriend;
-import com.weldato.shanshice.entity.EntitySnake;
+import com.weldato.shanshice.entity.EntityShake;
 import com.weldato.shanshice.entity.body.BodyFriend;
 import com.weldato.shanshice.utils.BambooCallBackAdapter;
 import com.weldato.shanshice.utils.DateUtil;
@@ -49,7 +49,7 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
     private ImageButton mImgBtnRight;
     private PopupWindow mPopupWindow;
 
-    private EntitySnake mEntitySnake;
+    private EntityShake mEntityShake;
     private FindResultAdapter mAdapterFind;
     private AppContext mAppContext;
     private String mStrWhere;    //搜索词
@@ -78,10 +78,10 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
         mAppContext = AppContext.getInstance();
         ViewUtils.inject(this);
 
-        // Extras must hold "result" (an EntitySnake) and "string" (the search word). Neither is
+        // Extras must hold "result" (an EntityShake) and "string" (the search word). Neither is
         // checked for null here.
         Bundle bundle = getIntent().getExtras();
-        mEntitySnake = (EntitySnake) bundle.getSerializable("result");
+        mEntityShake = (EntityShake) bundle.getSerializable("result");
         mStrWhere = bundle.getString("string");
         initViews();
         initDatas();
@@ -90,9 +90,9 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initDatas(){
         super.initDatas();
-        if(mEntitySnake.top5List != null){
-            for (int i=0;i<mEntitySnake.top5List.size();i++) {
-                EntityFriend friend = mEntitySnake.top5List.get(i);
+        if(mEntityShake.top5List != null){
+            for (int i=0;i<mEntityShake.top5List.size();i++) {
+                EntityFriend friend = mEntityShake.top5List.get(i);
                 // The first entry of each group gets its own type (1 for the top list, 3 for
                 // nearby) and every other entry gets 2, so the first row of each group can be told
                 // apart.
@@ -103,11 +103,11 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
                 }
                 mListFriend.add(friend);
             }
-            miEating = mEntitySnake.top5List.size();
+            miEating = mEntityShake.top5List.size();
         }
-        if(mEntitySnake.nearbyList != null){
-            for (int i=0;i<mEntitySnake.nearbyList.size();i++) {
-                EntityFriend friend = mEntitySnake.nearbyList.get(i);
+        if(mEntityShake.nearbyList != null){
+            for (int i=0;i<mEntityShake.nearbyList.size();i++) {
+                EntityFriend friend = mEntityShake.nearbyList.get(i);
                 if(i==0){
                     friend.type = 3;
                 }else{
@@ -121,7 +121,7 @@ public class FindResultActivity extends BaseActivity implements View.OnClickList
         mLvFindResult.setAdapter(mAdapterFind);
         // Load-more is offered only when exactly 10 nearby entries came with the first page. Any
         // other count means nothing further is fetched.
-        if(mEntitySnake.nearbyList == null || mEntitySnake.nearbyList.size() != miPageSize){
+        if(mEntityShake.nearbyList == null || mEntityShake.nearbyList.size() != miPageSize){
             mLvFindResult.setPullLoadEnable(false);
         }else{
             mLvFindResult.setPullLoadEnable(true);

@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if(body != null && "2002".equals(body.errCode)){
 						user.setNick(body.data.uNeName);
 						user.setAvatar(body.data.headImg);
-						setUserHearder(ULoginName, user);
+						setUserHeader(ULoginName, user);
 						userlist.put(ULoginName, user);
 						userDao.saveContact(user);
 					}
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 	
-	protected void setUserHearder(String username, User user) {
+	protected void setUserHeader(String username, User user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();

@@ -282,7 +282,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 					if ("2002".equals(bodyFoods.errCode)){
 						mAdapterMine = new ArrangeMineAdapter(PersonCenterActivity.this,bodyFoods.data);
 						mLvFood.setAdapter(mAdapterMine);
-						getTotalHeightofListView(mLvFood);
+						setListViewHeightBasedOnChildren(mLvFood);
 					}else {
 						show(bodyFoods.errMsg);
 					}
@@ -290,7 +290,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 			}
 		});
 	}
-	public static void getTotalHeightofListView(ListView listView) {
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter mAdapter = listView.getAdapter();
 		if (mAdapter == null) {
 			return;

@@ -55,7 +55,7 @@ public class SSCtools {
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss" → "yyyy-MM-dd"（发布日期） */
-	public static String transformDateToString1(String time) {
+	public static String transformDateToDayString(String time) {
 		return format(time, "yyyy-MM-dd");
 	}
 

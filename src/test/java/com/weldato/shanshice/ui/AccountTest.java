@@ -298,7 +298,7 @@ public class AccountTest extends AppTest {
 			User user = new User();
 			user.setUsername("13900000099");
 			user.setNick(c[0]);
-			login.setUserHearder("13900000099", user);
+			login.setUserHeader("13900000099", user);
 			assertEquals(c[0], c[1], user.getHeader());
 		}
 	}

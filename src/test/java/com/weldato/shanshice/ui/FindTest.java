@@ -32,7 +32,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.UserDao;
 import com.weldato.shanshice.AppTest;
 import com.weldato.shanshice.R;
-import com.weldato.shanshice.entity.EntitySnake;
+import com.weldato.shanshice.entity.EntityShake;
 import com.weldato.shanshice.frgt.FindFrgt;
 import com.weldato.shanshice.views.HorizontalListView;
 
@@ -285,7 +285,7 @@ public class FindTest extends AppTest {
 		locate(113.26, 23.13);
 		// a first result without nearby people: no more to load
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindResultActivity.class)
-				.putExtra("result", new EntitySnake()).putExtra("string", "");
+				.putExtra("result", new EntityShake()).putExtra("string", "");
 		FindResultActivity result = Robolectric.buildActivity(FindResultActivity.class, intent).setup().get();
 		ListView lv = result.findViewById(R.id.lv_result_find);
 		View more = result.findViewById(R.id.xlistview_footer_content);

@@ -2,7 +2,7 @@ package com.weldato.shanshice.entity.body;
 
 import com.google.gson.annotations.SerializedName;
 import com.weldato.shanshice.entity.EntityBase;
-import com.weldato.shanshice.entity.EntitySnake;
+import com.weldato.shanshice.entity.EntityShake;
 
 /**
  * 吃货搜藏Body
@@ -10,6 +10,6 @@ import com.weldato.shanshice.entity.EntitySnake;
 public class BodyFriend extends EntityBase {
 	
 	@SerializedName("Data")	
-	public EntitySnake data;
+	public EntityShake data;
 	
 }

@@ -131,7 +131,7 @@ public class ArrangeMineFrgt extends BaseFragment implements
 				case 2:
 					// 删除
 					mAdapterMine.remove(mEntityFoodCurrent);
-					deleteEat();
+					deleteDish();
 					break;
 				default:
 					break;
@@ -357,7 +357,7 @@ public class ArrangeMineFrgt extends BaseFragment implements
 	}
 
 	/** 删除自己的料理 */
-	private void deleteEat() {
+	private void deleteDish() {
 		HttpTools mClient = HttpTools.getInstance();
 		RequestParams mParams = new RequestParams();
 		mParams.addQueryStringParameter("UID", mAppContext.mStrUid);

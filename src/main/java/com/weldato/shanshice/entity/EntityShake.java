@@ -11,7 +11,7 @@ import java.util.List;
  * 摇一摇实体类
  *
  */
-public class EntitySnake implements Serializable
+public class EntityShake implements Serializable
 {
     private static final long serialVersionUID = -6981462942520377284L;
     /**
